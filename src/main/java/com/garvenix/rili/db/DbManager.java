@@ -35,6 +35,9 @@ public class DbManager {
     public static void zhixing(String sql) {
         sqliteConn.execSQL(sql);
     }
+    public static void zhixing(String sql, Object[] args) {
+        sqliteConn.execSQL(sql, args);
+    }
     public static void piliangZhixing(ArrayList<String> al) {
         sqliteConn.beginTransaction();
         try {
