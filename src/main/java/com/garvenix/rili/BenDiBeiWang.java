@@ -734,7 +734,7 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                         map.put("shijian", oneResult.get(5));
                         map.put("id", oneResult.get(6));
                         map.put("tixingshijian", oneResult.get(7));
-                        data.add(map);
+                        data.add(i, map);
                         if (i==checkAllResult.size()-1 ) {
                             //所有数据添加完毕
                             adapter.notifyDataSetChanged();

@@ -243,8 +243,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                     //存放取出备忘中第一条的时间
                     String newDate=data.get(0).get("shijian").toString();
                     // The anchor is the newest loaded time, and the condition is strictly greater,
-                    // so the anchor row is not fetched again. New rows are appended at the end of
-                    // data.
+                    // so the anchor row is not fetched again. New rows go on top of data, newest
+                    // first.
                     String sqlCheckAll="select * from BeiWang where shijian > '"+newDate+"' and shijian >= '"+dateToShow+" 00:00:00' and shijian <= '"+dateToShow+" 23:59:59' order by shijian desc limit 10";
                     ArrayList<String> chaxunziduan=new ArrayList<>();
                     chaxunziduan.add("isWenBen");
@@ -293,8 +293,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                         //添加item中第8个数据
                         map.put("tixingshijian",oneResult.get(7));
                         //将map添加到list里面
-                        data.add(map);
-                        // The adapter is notified once, after the whole batch is appended.
+                        data.add(i,map);
+                        // The adapter is notified once, after the whole batch is added.
                         if(i==checkAllResult.size()-1){//是最后一次循环，要为列表加载数据
                             //为列表项添加数据源
                             adapter.notifyDataSetChanged();
