@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -71,8 +72,9 @@ final class Rili {
         return new Intent(app(), OneDayDetail.class).putExtra("date", date);
     }
 
+    /** Runs what the screen has posted, its next frame included. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The lists post their paging a second later, from another thread. */
@@ -117,9 +119,11 @@ final class Rili {
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
-    /** A quick horizontal swipe over the screen. */
-    static void fling(Activity activity, float fromX, float toX) {
-        swipe(activity.getWindow().getDecorView(), fromX, 300, toX, 300);
+    /** A quick horizontal swipe over the screen, across the middle of a view. */
+    static void fling(Activity activity, View over, float fromX, float toX) {
+        int[] at = new int[2];
+        over.getLocationInWindow(at);
+        swipe(activity.getWindow().getDecorView(), fromX, at[1] + over.getHeight() / 2, toX, at[1] + over.getHeight() / 2);
     }
 
     /** A vertical drag over a view, in its own coordinates. */
@@ -129,12 +133,13 @@ final class Rili {
 
     private static void swipe(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
+        int steps = (int) Math.max(4, Math.abs(toY - fromY) / 100);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= steps; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+                    fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps + 10, MotionEvent.ACTION_UP, toX, toY, 0));
         idle();
     }
 }
