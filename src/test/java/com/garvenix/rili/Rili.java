@@ -3,6 +3,7 @@ package com.garvenix.rili;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ import java.util.Arrays;
 final class Rili {
     static final String[] COLUMNS = {"isWenBen", "isYuYin", "isInCloud", "neirong", "luyinshichang", "shijian", "id", "tixingshijian"};
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
