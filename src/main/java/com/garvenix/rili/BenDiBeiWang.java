@@ -277,7 +277,6 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                         // re-uploads them.
                         if (isInCloud.equals("yes")) {
                             //已同步过，操作下一条数据
-                            continue;
                         } else {
                             //未同步过
                             if (isWenBen.equals("yes")) {
@@ -373,6 +372,7 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                     }
                                 });
                             }
+                        }
                          if (j==checkAllResult.size()-1 ) {
                              //所有数据添加完毕
                              if(tongbuFlag>0){
@@ -427,7 +427,6 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                              }
                              closeTijiaozhong();
                          }
-                            }
                         }
                     // An empty table ends the sync at once and closes the loading popup.
                     if(checkAllResult.size()<=0){

@@ -723,6 +723,7 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                     }
                                 });
                             }
+                        }
                             if(j==checkAllResult.size()-1){//最后一次循环，要重新加载数据源
                                 if(tongbuFlag==0){//没有数据可同步
                                     //提醒用户没有数据可同步
@@ -791,7 +792,6 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                 //关闭加载框
                                 closeTijiaozhong();
                             }
-                        }
                     }
                     // The day has no memos at all, so the loading popup is closed here.
                     if(checkAllResult.size()<=0){
