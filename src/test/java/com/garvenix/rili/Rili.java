@@ -43,10 +43,14 @@ final class Rili {
     }
 
     static void insert(String isWenBen, String isYuYin, String isInCloud, String neirong, String luyinshichang, String shijian, String tixingshijian) {
+        sql("insert into BeiWang(isWenBen,isYuYin,isInCloud,neirong,luyinshichang,shijian,tixingshijian) values(?,?,?,?,?,?,?)",
+                isWenBen, isYuYin, isInCloud, neirong, luyinshichang, shijian, tixingshijian);
+    }
+
+    static void sql(String sql, Object... args) {
         DbManager.getInstance(app());
         DbManager.open();
-        DbManager.zhixing("insert into BeiWang(isWenBen,isYuYin,isInCloud,neirong,luyinshichang,shijian,tixingshijian) values(?,?,?,?,?,?,?)",
-                new Object[]{isWenBen, isYuYin, isInCloud, neirong, luyinshichang, shijian, tixingshijian});
+        DbManager.zhixing(sql, args);
         DbManager.close();
     }
 
