@@ -129,13 +129,13 @@ public class MemoListTest {
         idle();
         View last = row(list, rows - 1);
         drag(list, last.getTop() + last.getHeight() / 2, 0);
-        waitForList();
+        waitForList(list);
     }
 
     /** Drags the list back to its top, then pulls it down. */
     static void refresh(GGListView list) throws InterruptedException {
         drag(list, 100, 3000);
         drag(list, 100, 400);
-        waitForList();
+        waitForList(list);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garvenix.rili.db.DbManager;
+import com.garvenix.rili.view.GGListView;
 
 import cn.bmob.v3.Bmob;
 
@@ -22,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -82,10 +84,13 @@ final class Rili {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The lists post their paging a second later, from another thread. */
-    static void waitForList() throws InterruptedException {
-        Thread.sleep(1300);
-        idle();
+    /** The lists post their paging a second later, from another thread: waits until it is done. */
+    static void waitForList(GGListView list) throws InterruptedException {
+        for (int i = 0; i < 100 && ((Boolean) ReflectionHelpers.getField(list, "isRefreshing")
+                || (Boolean) ReflectionHelpers.getField(list, "isLoading")); i++) {
+            Thread.sleep(100);
+            idle();
+        }
     }
 
     static Intent next(Activity activity) {
