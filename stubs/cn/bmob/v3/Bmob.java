@@ -1,10 +1,13 @@
 /*
  * Stand-in for the Bmob cloud SDK, which no registry serves: a small working cloud that keeps each
- * table as a JSON file, and uploaded files beside them, in one folder on this machine.
+ * table as a JSON file, and uploaded files beside them, in one folder on this machine. The work is
+ * done at once; listeners are answered later on the main thread, as the SDK answers them.
  */
 package cn.bmob.v3;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.bmob.v3.exception.BmobException;
 
@@ -31,6 +34,11 @@ public class Bmob {
             throw new BmobException(9002, "Bmob.initialize has not been called");
         }
         return dir;
+    }
+
+    /** Like the SDK, a listener is answered later on the main thread, after the call has returned. */
+    public static void later(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 
     static JSONArray readTable(String table) throws BmobException {

@@ -42,13 +42,14 @@ public class BmobObject {
             Bmob.writeTable(table, rows);
             objectId = id;
         } catch (BmobException e) {
-            listener.done(null, e);
+            Bmob.later(() -> listener.done(null, e));
             return;
         } catch (JSONException | IllegalAccessException e) {
-            listener.done(null, new BmobException(9015, e.getMessage()));
+            Bmob.later(() -> listener.done(null, new BmobException(9015, e.getMessage())));
             return;
         }
-        listener.done(objectId, null);
+        String saved = objectId;
+        Bmob.later(() -> listener.done(saved, null));
     }
 
     /** A date is kept as {"__type":"Date","iso":"yyyy-MM-dd HH:mm:ss"}. */

@@ -77,13 +77,13 @@ public class BmobQuery<T> {
                 found.add(BmobObject.fromJson(row, type));
             }
         } catch (BmobException e) {
-            listener.done(null, e);
+            Bmob.later(() -> listener.done(null, e));
             return;
         } catch (JSONException | ReflectiveOperationException | ParseException e) {
-            listener.done(null, new BmobException(9015, e.getMessage()));
+            Bmob.later(() -> listener.done(null, new BmobException(9015, e.getMessage())));
             return;
         }
-        listener.done(found, null);
+        Bmob.later(() -> listener.done(found, null));
     }
 
     /** Numbers by value, dates by time, anything else as text; a missing value comes first. */

@@ -24,7 +24,7 @@ public class BmobFile {
 
     public void uploadblock(UploadFileListener listener) {
         if (!file.isFile()) {
-            listener.done(new BmobException(9016, "file does not exist: " + file));
+            Bmob.later(() -> listener.done(new BmobException(9016, "file does not exist: " + file)));
             return;
         }
         String name = file.getName();
@@ -35,14 +35,16 @@ public class BmobFile {
             Files.copy(file.toPath(), copy.toPath());
             fileUrl = "http://" + System.getProperty("bmob.host", "localhost") + "/bmob/" + copy.getName();
         } catch (BmobException e) {
-            listener.done(e);
+            Bmob.later(() -> listener.done(e));
             return;
         } catch (IOException e) {
-            listener.done(new BmobException(9015, e.getMessage()));
+            Bmob.later(() -> listener.done(new BmobException(9015, e.getMessage())));
             return;
         }
-        listener.onProgress(100);
-        listener.done(null);
+        Bmob.later(() -> {
+            listener.onProgress(100);
+            listener.done(null);
+        });
     }
 
     public String getFileUrl() {

@@ -85,8 +85,10 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
     int nowPlayPosition = -1;
     //记录正在播放的音波ImageView
     ImageView nowPlayYinbo = null;
-    //记录同步了几条数据
+    //记录提交同步了几条数据
     int tongbuFlag;
+    //记录已返回结果的同步条数，与tongbuFlag相等时同步全部完成
+    int tongbuWancheng;
     //加载弹窗
     PopupWindow loadingPop;
     //提醒中的时间TextView
@@ -229,6 +231,7 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
             case R.id.bendi_action_tongbu://同步按钮点击
                 if(isLogin()) {
                     tongbuFlag = 0;
+                    tongbuWancheng = 0;
                     showTijiaozhong();
                     //查询所有没有同步过的数据
                     SharedPreferences sp = getSharedPreferences("Session",0);
@@ -279,6 +282,7 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                             //已同步过，操作下一条数据
                         } else {
                             //未同步过
+                            tongbuFlag++;
                             if (isWenBen.equals("yes")) {
                                 //文本备忘同步
                                 final BeiWang bw = new BeiWang();
@@ -296,9 +300,10 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                 bw.setLuyinshichang(Float.parseFloat(luyinshichang));
                                 bw.setSqlite3id(id);
                                 bw.setUserId(SessionUserID);
-                                // save is asynchronous. The local isInCloud flag changes to 'yes'
-                                // only in the success callback, so a row whose save fails stays
-                                // 'no' and is picked up again by the next sync.
+                                // save is asynchronous. The local isInCloud flag, in the table
+                                // and in the list, changes to 'yes' only in the success callback,
+                                // so a row whose save fails stays 'no' and is picked up again by
+                                // the next sync. The last answer closes the loading popup.
                                 bw.save(new SaveListener<String>() {
                                     @Override
                                     public void done(String s, BmobException e) {
@@ -311,9 +316,17 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                             DbManager.zhixing(sql);
                                             DbManager.getInstance(BenDiBeiWang.this);
                                             DbManager.close();
-                                            tongbuFlag++;
+                                            for (Map<String, Object> row : data) {
+                                                if (id.equals(row.get("id"))) {
+                                                    row.put("isInCloud", "yes");
+                                                }
+                                            }
+                                            adapter.notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码：" + e.getMessage() + "," + e.getErrorCode(), Toast.LENGTH_SHORT).show();
+                                        }
+                                        if (++tongbuWancheng == tongbuFlag) {
+                                            closeTijiaozhong();
                                         }
                                     }
                                 });
@@ -356,14 +369,25 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                                         DbManager.zhixing(sql);
                                                         DbManager.getInstance(BenDiBeiWang.this);
                                                         DbManager.close();
-                                                        tongbuFlag++;
+                                                        for (Map<String, Object> row : data) {
+                                                            if (id.equals(row.get("id"))) {
+                                                                row.put("isInCloud", "yes");
+                                                            }
+                                                        }
+                                                        adapter.notifyDataSetChanged();
                                                     } else {
                                                         Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码：" + e.getMessage() + "," + e.getErrorCode(), Toast.LENGTH_SHORT).show();
+                                                    }
+                                                    if (++tongbuWancheng == tongbuFlag) {
+                                                        closeTijiaozhong();
                                                     }
                                                 }
                                             });
                                         } else {
                                             Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码：" + e.getMessage() + "," + e.getErrorCode(), Toast.LENGTH_SHORT).show();
+                                            if (++tongbuWancheng == tongbuFlag) {
+                                                closeTijiaozhong();
+                                            }
                                         }
                                     }
                                     @Override
@@ -380,8 +404,9 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                  if(data.size()>0){
                                      data.clear();
                                  }
-                                 // After a sync, data is cleared and the first page of 10 is
-                                 // reloaded, so the list shows the new isInCloud values.
+                                 // When rows were sent, data is cleared and the first page of 10
+                                 // is reloaded; a row's isInCloud turns yes in the list when its
+                                 // save returns.
                                  String sqlCheckAll1 = "select * from BeiWang order by shijian desc limit 10";
                                  ArrayList<String> chaxunziduan1 = new ArrayList<>();
                                  chaxunziduan1.add("isWenBen");
@@ -422,18 +447,14 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                      //隐藏无数据
                                      bendi_wushuju.setVisibility(View.GONE);
                                  }
-                             }else {
-                                 Toast.makeText(BenDiBeiWang.this, "所有数据都已同步过，没有可同步数据！", Toast.LENGTH_SHORT).show();
                              }
-                             closeTijiaozhong();
                          }
                         }
                     // An empty table ends the sync at once and closes the loading popup.
                     if(checkAllResult.size()<=0){
                         Toast.makeText(BenDiBeiWang.this, "没有可同步数据！", Toast.LENGTH_SHORT).show();
                         closeTijiaozhong();
-                    }
-                    if(tongbuFlag==0){
+                    }else if(tongbuFlag==0){
                         Toast.makeText(BenDiBeiWang.this, "所有数据都已同步过，没有可同步数据！", Toast.LENGTH_SHORT).show();
                         closeTijiaozhong();
                     }

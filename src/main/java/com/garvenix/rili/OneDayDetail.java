@@ -82,8 +82,10 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
     private GestureDetector detector;
     //声明原生菜单对象
     Menu mMenu;
-    //定义计数器，用来判断某天同步数据是否全部完成
+    //定义计数器，记录某天要同步的数据条数
     int tongbuFlag;
+    //记录已返回结果的同步条数，与tongbuFlag相等时同步全部完成
+    int tongbuWancheng;
     //声明百度广告控件
     AdView adView;
     //声明加载框对象
@@ -557,6 +559,7 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                     showTijiaozhong();
                     //同步计数器清零
                     tongbuFlag=0;
+                    tongbuWancheng=0;
                     //获取preferences存储的用户信息
                     SharedPreferences sp=getSharedPreferences("Session",MODE_PRIVATE);
                     //得到用户的id
@@ -612,6 +615,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                         // Rows already marked "yes" are skipped, so running sync again does not
                         // upload them twice.
                         if(!isInCloud.equals("yes")){//如果没有上传至云端
+                            //同步条数自增1，表示提交了一条数据
+                            tongbuFlag++;
 
                             // Text memos are saved as records directly. Voice memos upload their
                             // audio file first and store the returned URL in the record.
@@ -635,8 +640,9 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                 bw.save(new SaveListener<String>() {
                                     @Override
                                     public void done(String s, BmobException e) {
-                                        // On success the local row is flagged, so the next sync
-                                        // skips it, and the counter counts one synced memo.
+                                        // On success the local row and the list's row are
+                                        // flagged, so the next sync skips it. Every answer counts
+                                        // as done, and the last one closes the loading popup.
                                         if(e==null){
                                             //上传成功,设置该条数据已上传
                                             String sql="update BeiWang set isInCloud = 'yes' where id = "+id;
@@ -652,10 +658,19 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                             DbManager.getInstance(OneDayDetail.this);
                                             //关闭数据库
                                             DbManager.close();
-                                            //同步条数自增1，表示同步了一次操作
-                                            tongbuFlag++;
+                                            //列表中的该条数据也设置为已上传
+                                            for(Map<String, Object> row:data){
+                                                if(id.equals(row.get("id"))){
+                                                    row.put("isInCloud","yes");
+                                                }
+                                            }
+                                            adapter.notifyDataSetChanged();
                                         }else{
                                             Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
+                                        }
+                                        //最后一条同步返回，关闭加载框
+                                        if(++tongbuWancheng==tongbuFlag){
+                                            closeTijiaozhong();
                                         }
                                     }
                                 });
@@ -706,15 +721,28 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                                         DbManager.getInstance(OneDayDetail.this);
                                                         //关闭数据库
                                                         DbManager.close();
-                                                        //同步条数自增1，表示同步了一次操作
-                                                        tongbuFlag++;
+                                                        //列表中的该条数据也设置为已上传
+                                                        for(Map<String, Object> row:data){
+                                                            if(id.equals(row.get("id"))){
+                                                                row.put("isInCloud","yes");
+                                                            }
+                                                        }
+                                                        adapter.notifyDataSetChanged();
                                                     }else{
                                                         Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
+                                                    }
+                                                    //最后一条同步返回，关闭加载框
+                                                    if(++tongbuWancheng==tongbuFlag){
+                                                        closeTijiaozhong();
                                                     }
                                                 }
                                             });
                                         }else{
                                             Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
+                                            //最后一条同步返回，关闭加载框
+                                            if(++tongbuWancheng==tongbuFlag){
+                                                closeTijiaozhong();
+                                            }
                                         }
                                     }
                                     @Override
@@ -725,10 +753,7 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                             }
                         }
                             if(j==checkAllResult.size()-1){//最后一次循环，要重新加载数据源
-                                if(tongbuFlag==0){//没有数据可同步
-                                    //提醒用户没有数据可同步
-                                    Toast.makeText(this,"所有数据都已同步过，没有可同步数据！",Toast.LENGTH_SHORT).show();
-                                }else{//有过同步记录，拼接加载数据，更新新的数据源
+                                if(tongbuFlag>0){//有过同步记录，拼接加载数据，更新新的数据源
                                     if(data.size()>0){//清除数据
                                         data.clear();
                                     }
@@ -789,16 +814,14 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                         onedaydetail_wushuju.setVisibility(View.GONE);
                                     }
                                 }
-                                //关闭加载框
-                                closeTijiaozhong();
+                                //加载框在最后一条同步返回时关闭
                             }
                     }
                     // The day has no memos at all, so the loading popup is closed here.
                     if(checkAllResult.size()<=0){
                         Toast.makeText(this,"没有可同步数据！",Toast.LENGTH_SHORT).show();
                         closeTijiaozhong();
-                    }
-                    if(tongbuFlag==0){//没有数据可同步
+                    }else if(tongbuFlag==0){//没有数据可同步
                         //提醒用户没有数据可同步
                         Toast.makeText(this,"所有数据都已同步过，没有可同步数据！",Toast.LENGTH_SHORT).show();
                         closeTijiaozhong();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -128,19 +129,23 @@ public class CloudTest {
         zhuCe("garvenix", "secret1", "小明");
         OneDayDetail detail = start(OneDayDetail.class, day("2026-03-05"));
         shadowOf(detail).clickMenuItem(R.id.onedaydetail_action_tongbu);
+        assertTrue(detail.loadingPop.isShowing());
         idle();
+        assertFalse(detail.loadingPop.isShowing());
         assertEquals("[[yes], [yes], [yes], [no]]", rows("select * from BeiWang order by id", "isInCloud").toString());
         assertEquals("[yes, yes, yes]", isInCloud(detail.data));
         assertEquals(2, beiWang().size());
 
         BenDiBeiWang bendi = start(BenDiBeiWang.class, new Intent());
-        shadowOf(bendi).clickMenuItem(R.id.bendi_action_tongbu);
-        idle();
+        menu(bendi, R.id.bendi_action_tongbu);
         assertEquals("[yes, yes, yes, yes]", isInCloud(bendi.data));
         assertEquals(3, beiWang().size());
         assertFalse(bendi.loadingPop.isShowing());
-        shadowOf(bendi).clickMenuItem(R.id.bendi_action_tongbu);
+        int toasts = ShadowToast.shownToastCount();
+        menu(bendi, R.id.bendi_action_tongbu);
         assertEquals("所有数据都已同步过，没有可同步数据！", toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertFalse(bendi.loadingPop.isShowing());
         assertEquals(3, beiWang().size());
     }
 
@@ -152,12 +157,12 @@ public class CloudTest {
 
         zhuCe("another", "secret1", "小红");
         insert("yes", "no", "no", "not mine", "0", "2026-04-01 08:00:00", "");
-        shadowOf(start(BenDiBeiWang.class, new Intent())).clickMenuItem(R.id.bendi_action_tongbu);
+        menu(start(BenDiBeiWang.class, new Intent()), R.id.bendi_action_tongbu);
         zhuCe("garvenix", "secret1", "小明");
         for (int i = 1; i <= 11; i++) {
             text(String.format("2026-03-%02d 08:00:00", i));
         }
-        shadowOf(start(BenDiBeiWang.class, new Intent())).clickMenuItem(R.id.bendi_action_tongbu);
+        menu(start(BenDiBeiWang.class, new Intent()), R.id.bendi_action_tongbu);
 
         YunBeiFen yun = start(YunBeiFen.class, new Intent());
         GGListView list = yun.findViewById(R.id.yunbeifen_listview);
@@ -182,14 +187,14 @@ public class CloudTest {
         zhuCe("garvenix", "secret1", "小明");
         insert("yes", "no", "no", "a", "0", "2026-03-05 08:00:00", "");
         insert("yes", "no", "no", "b", "0", "2026-03-05 09:00:00", "");
-        shadowOf(start(BenDiBeiWang.class, new Intent())).clickMenuItem(R.id.bendi_action_tongbu);
+        menu(start(BenDiBeiWang.class, new Intent()), R.id.bendi_action_tongbu);
         sql("delete from BeiWang where neirong = ?", "a");
 
         YunBeiFen yun = start(YunBeiFen.class, new Intent());
-        shadowOf(yun).clickMenuItem(R.id.yunbeifen_action_xiazai);
+        menu(yun, R.id.yunbeifen_action_xiazai);
         assertEquals("所有内容下载成功！", toast());
         assertEquals("[[b, yes], [a, yes]]", rows("select * from BeiWang order by id", "neirong", "isInCloud").toString());
-        shadowOf(yun).clickMenuItem(R.id.yunbeifen_action_xiazai);
+        menu(yun, R.id.yunbeifen_action_xiazai);
         assertEquals("所有内容已下载过，无需再次下载！", toast());
         assertEquals(2, rows("select * from BeiWang", "id").size());
     }
@@ -215,6 +220,7 @@ public class CloudTest {
                 found.addAll(list);
             }
         });
+        idle();
         return found;
     }
 
@@ -229,6 +235,7 @@ public class CloudTest {
                 found.addAll(list);
             }
         });
+        idle();
         return found;
     }
 }

@@ -58,7 +58,7 @@ public class PlayAndMenuTest {
         cloud(folder);
         zhuCe("garvenix", "secret1", "小明");
         insert("no", "yes", "no", recording("a.amr"), "3", "2026-03-05 09:00:00", "");
-        shadowOf(start(BenDiBeiWang.class, new Intent())).clickMenuItem(R.id.bendi_action_tongbu);
+        menu(start(BenDiBeiWang.class, new Intent()), R.id.bendi_action_tongbu);
         YunBeiFen yun = start(YunBeiFen.class, new Intent());
         String url = (String) yun.data.get(0).get("neirong");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -114,6 +114,12 @@ final class Rili {
         idle();
     }
 
+    /** Picks a menu item and lets the cloud's answers come in. */
+    static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
     /** Registers with ZhuCe, which also logs in. */
     static void zhuCe(String zhanghao, String mima, String nicheng) {
         ZhuCe zhuCe = start(ZhuCe.class, new Intent());
