@@ -1114,7 +1114,7 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                             Toast.makeText(BenDiBeiWang.this, "同步成功", Toast.LENGTH_SHORT).show();
                                             // The in-memory row and the database are both marked
                                             // synced only after the cloud save succeeds. The
-                                            // loading popup is closed only on that success path.
+                                            // loading popup is closed on success and on failure.
                                             data.get(position).put("isInCloud","yes");
                                             adapter.notifyDataSetChanged();
                                             //将本地数据库中的isInCloud改为yes
@@ -1129,6 +1129,7 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                             closeTijiaozhong();
                                         }else{
                                             Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(), Toast.LENGTH_SHORT).show();
+                                            closeTijiaozhong();
                                         }
                                     }
                                 });
@@ -1174,11 +1175,13 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                                         closeTijiaozhong();
                                                     }else{
                                                         Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(), Toast.LENGTH_SHORT).show();
+                                                        closeTijiaozhong();
                                                     }
                                                 }
                                             });
                                         }else{
                                             Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(), Toast.LENGTH_SHORT).show();
+                                            closeTijiaozhong();
                                         }
                                     }
                                     @Override

@@ -1292,6 +1292,7 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                             closeTijiaozhong();
                                         }else{
                                             Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
+                                            closeTijiaozhong();
                                         }
                                     }
                                 });
@@ -1348,11 +1349,13 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                                         closeTijiaozhong();
                                                     }else{
                                                         Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
+                                                        closeTijiaozhong();
                                                     }
                                                 }
                                             });
                                         }else{
                                             Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
+                                            closeTijiaozhong();
                                         }
                                     }
                                     @Override

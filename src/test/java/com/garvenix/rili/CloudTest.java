@@ -104,6 +104,7 @@ public class CloudTest {
         zhuCe("garvenix", "secret1", "小明");
         tongbu(list, 0);
         assertTrue(toast().startsWith("联网失败"));
+        assertFalse(detail.loadingPop.isShowing());
         tongbu(list, 2);
         tongbu(list, 1);
         assertEquals("已同步", ((TextView) row(list, 1).findViewById(R.id.onedaydetail_item_tongbu)).getText().toString());
