@@ -633,10 +633,9 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                     intent.putExtra("date",dateFormat.format(tempDate).substring(0,10));//传递时间用于闹钟判断提醒
                     intent.putExtra("neirong",tempNeirong);//传递备忘内容，用于通知显示内容
 
-                    // Flags 0 means that if an equal PendingIntent already exists, it is returned
-                    // as is and its old extras are kept. Extras stay correct only because the
-                    // intent's identity is derived from the memo's own shijian.
-                    PendingIntent pendingIntent=PendingIntent.getBroadcast(BenDiBeiWang.this,0,intent,0);
+                    // If an equal PendingIntent already exists, FLAG_UPDATE_CURRENT keeps it but
+                    // replaces its extras, so the receiver gets the new date.
+                    PendingIntent pendingIntent=PendingIntent.getBroadcast(BenDiBeiWang.this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
                     AlarmManager am=(AlarmManager) getSystemService(ALARM_SERVICE);
 

@@ -24,7 +24,7 @@ public class NaoZhongReceiver extends BroadcastReceiver {
         Intent allBackupIntent = new Intent(context, OneDayDetail.class);
         allBackupIntent.putExtra("date", date);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, 1, allBackupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, (date + neirong).hashCode(), allBackupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle("百千万年历");
         builder.setContentText(neirong);
@@ -36,7 +36,8 @@ public class NaoZhongReceiver extends BroadcastReceiver {
                 .setSubText("---" + date + "设定");
 
         Notification stopBackupNotification = builder.build();
-        int id = 1;
+        //每条提醒一个通知，后到的不会替换先到的
+        int id = (date + neirong).hashCode();
 
         manager.notify(id, stopBackupNotification);
     }

@@ -1530,7 +1530,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                         Date tixingDate=dateFormat.parse(dateFormat.format(tempDate));
                         // Action and category are both set to the memo's creation time, so each
                         // memo gets its own PendingIntent. A new reminder for the same memo reuses
-                        // that PendingIntent, and AlarmManager replaces the earlier alarm for it.
+                        // that PendingIntent with the new extras (FLAG_UPDATE_CURRENT), and
+                        // AlarmManager replaces the earlier alarm for it.
                         Intent intent = new Intent(this, NaoZhongReceiver.class);
                         // 唯一标识一个Intent
                         intent.setAction(tempShijian);
@@ -1544,7 +1545,7 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                         intent.putExtra("date",dateFormat.format(tempDate).substring(0,10));
                         intent.putExtra("neirong",tempNeirong);
                         PendingIntent pendingIntent = PendingIntent
-                                .getBroadcast(this, 0, intent, 0);
+                                .getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                         // 此处设置为RTC_WAKEUP，
                         // 到指定时间后，若设备处于休眠状态，则该类闹钟唤醒设备

@@ -56,12 +56,14 @@ public class ReminderTest {
         insert("yes", "no", "yes", "开会", "0", "2026-03-05 09:00:00", "");
         OneDayDetail detail = start(OneDayDetail.class, day("2026-03-05"));
         remind(detail, detail.findViewById(R.id.detail_listview), "2030-01-02 07:30:00");
-        assertEquals("[[2030-01-02 07:30:00, no]]", rows("select * from BeiWang", "tixingshijian", "isInCloud").toString());
+        remind(detail, detail.findViewById(R.id.detail_listview), "2030-02-03 07:30:00");
+        assertEquals("[[2030-02-03 07:30:00, no]]", rows("select * from BeiWang", "tixingshijian", "isInCloud").toString());
 
         insert("yes", "no", "no", "开会", "0", "2026-03-06 09:00:00", "");
         BenDiBeiWang bendi = start(BenDiBeiWang.class, new Intent());
         remind(bendi, bendi.findViewById(R.id.detail_listview), "2031-05-06 18:00:00");
-        assertEquals("[[2031-05-06 18:00:00], [2030-01-02 07:30:00]]", rows("select * from BeiWang order by id desc", "tixingshijian").toString());
+        remind(bendi, bendi.findViewById(R.id.detail_listview), "2031-06-07 18:00:00");
+        assertEquals("[[2031-06-07 18:00:00], [2030-02-03 07:30:00]]", rows("select * from BeiWang order by id desc", "tixingshijian").toString());
     }
 
     /** Taps the first row's reminder button, picks the time and checks the row and its alarm. */
@@ -83,13 +85,16 @@ public class ReminderTest {
     @Test
     public void theAlarmPostsTheMemoWhichOpensItsDay() {
         app().sendBroadcast(new Intent(app(), NaoZhongReceiver.class).putExtra("date", "2030-01-02").putExtra("neirong", "开会"));
+        app().sendBroadcast(new Intent(app(), NaoZhongReceiver.class).putExtra("date", "2030-01-03").putExtra("neirong", "买菜"));
         idle();
         List<Notification> posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("开会", shadowOf(posted.get(0)).getContentText().toString());
-        Intent opens = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        assertEquals(OneDayDetail.class.getName(), opens.getComponent().getClassName());
-        assertEquals("2030-01-02", opens.getStringExtra("date"));
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            String neirong = shadowOf(notification).getContentText().toString();
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(OneDayDetail.class.getName(), opens.getComponent().getClassName());
+            assertEquals(neirong.equals("开会") ? "2030-01-02" : "2030-01-03", opens.getStringExtra("date"));
+        }
     }
 
     @Test
