@@ -3,12 +3,17 @@ package com.garvenix.rili;
 import static com.garvenix.rili.Rili.*;
 import static org.junit.Assert.*;
 
+import android.database.SQLException;
+
+import com.garvenix.rili.db.DbManager;
 import com.garvenix.rili.yanzheng.YanZheng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /** The rules the jobs rest on: the account rules, the query's column order and the paging bounds. */
@@ -65,6 +70,21 @@ public class RulesTest {
         insert("yes", "no", "no", "买菜", "0", "2026-03-05 09:00:00", "2026-03-05 08:00:00");
         assertEquals("[[2026-03-05 08:00:00, 买菜, 1, yes]]",
                 rows("select * from BeiWang", "tixingshijian", "neirong", "id", "isWenBen").toString());
+    }
+
+    @Test
+    public void aFailingBatchIsRolledBackAndTold() {
+        text("2026-03-05 09:00:00");
+        DbManager.getInstance(app());
+        DbManager.open();
+        try {
+            DbManager.piliangZhixing(new ArrayList<String>(Arrays.asList("delete from BeiWang", "delete from NoSuchTable")));
+            fail();
+        } catch (SQLException expected) {
+        } finally {
+            DbManager.close();
+        }
+        assertEquals(1, rows("select * from BeiWang", "id").size());
     }
 
     @Test

@@ -46,7 +46,8 @@ public class DbManager {
             }
             sqliteConn.setTransactionSuccessful();
         } catch (Exception e) {
-            e.printStackTrace();
+            //回滚后把错误交给调用者
+            throw e;
         } finally {
             sqliteConn.endTransaction();
         }
@@ -63,6 +64,7 @@ public class DbManager {
             }
             resultErweiResult.add(danhangResult);//二维列表
         }
+        c.close();
         return resultErweiResult;
     }
 }
