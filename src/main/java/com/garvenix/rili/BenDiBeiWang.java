@@ -973,6 +973,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                                 nowPlayPosition = -1;
                                                 nowPlayYinbo = null;
                                             }
+                                            //播放完毕，释放播放器
+                                            mp.release();
                                         }
                                     });
                                 } catch (IllegalArgumentException e) {
@@ -981,6 +983,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mediaPlayer.release();
+                                    Toast.makeText(BenDiBeiWang.this,"语音无法播放！",Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // Tapping the playing row again stops it. If the clip has already
@@ -999,6 +1003,9 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                         nowPlayYinbo = null;
                                     }
                                     tempMiaoshu.setText(luyinshichang+"\'s");
+                                    //释放播放器，音波变为静止
+                                    mediaPlayer.release();
+                                    Glide.with(BenDiBeiWang.this).load(R.drawable.yuyin_yinbo_jing).asBitmap().into(tempYinbo);
                                 }else{
                                     //当前播放的不是点击的，点击的这条未播放
                                     if(mediaPlayer.isPlaying()){
@@ -1019,6 +1026,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                         nowPlayPosition = -1;
                                         nowPlayYinbo = null;
                                     }
+                                    //释放原先的播放器
+                                    mediaPlayer.release();
                                     mediaPlayer = new MediaPlayer();
                                     String url = neirong;
                                     try {
@@ -1047,6 +1056,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                                     nowPlayPosition = -1;
                                                     nowPlayYinbo = null;
                                                 }
+                                                //播放完毕，释放播放器
+                                                mp.release();
                                             }
                                         });
                                     } catch (IllegalArgumentException e) {
@@ -1055,6 +1066,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        mediaPlayer.release();
+                                        Toast.makeText(BenDiBeiWang.this,"语音无法播放！",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }

@@ -1109,6 +1109,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                                 nowPlayPosition=-1;
                                                 nowPlayYinbo=null;
                                             }
+                                            //播放完毕，释放播放器
+                                            mediaPlayer.release();
                                         }
                                     });
 
@@ -1118,10 +1120,12 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mediaPlayer.release();
+                                    Toast.makeText(OneDayDetail.this,"语音无法播放！",Toast.LENGTH_SHORT).show();
                                 }
                             }else{//当前有语音在播放
                                 // Tapping the row that is playing stops it, and the label goes
-                                // back to the duration.
+                                // back to the duration and the wave to still.
                                 if(nowPlayPosition==position){//当前正在播放的就是本次点击的语音
                                     //停止播放
                                     if(mediaPlayer.isPlaying()){//如果当前mediaPlayer的状态为正在播放
@@ -1136,6 +1140,9 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                     }
                                     //修改语音描述信息
                                     tempMiaoshu.setText(luyinshichang+"'s");
+                                    //释放播放器，音波变为静止
+                                    mediaPlayer.release();
+                                    Glide.with(OneDayDetail.this).load(R.drawable.yuyin_yinbo_jing).asBitmap().into(tempYinbo);
                                 }else{//当前正在播放语音，不是本条语音，要切换播放本条语音
                                     //停止当前正在播放的语音
                                     if(mediaPlayer.isPlaying()){//如果当前mediaPlayer的状态为正在播放
@@ -1156,6 +1163,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                     }
                                     //再播放本条语音
                                     //开始播放
+                                    //释放原先的播放器
+                                    mediaPlayer.release();
                                     mediaPlayer=new MediaPlayer();
                                     String url = neirong;
                                     try {
@@ -1192,6 +1201,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                                     nowPlayPosition=-1;
                                                     nowPlayYinbo=null;
                                                 }
+                                                //播放完毕，释放播放器
+                                                mediaPlayer.release();
                                             }
                                         });
 
@@ -1201,6 +1212,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        mediaPlayer.release();
+                                        Toast.makeText(OneDayDetail.this,"语音无法播放！",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }

@@ -460,6 +460,8 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                                                 nowPlayPosition=-1;
                                                 nowPlayYinbo=null;
                                             }
+                                            //播放完毕，释放播放器
+                                            mp.release();
                                         }
                                     });
                                 } catch (IllegalArgumentException e) {
@@ -468,6 +470,8 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mediaPlayer.release();
+                                    Toast.makeText(YunBeiFen.this,"语音无法播放！",Toast.LENGTH_SHORT).show();
                                 }
                             }else{
                                 //判断当前播放的是不是点击的元素
@@ -487,6 +491,9 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                                         nowPlayYinbo=null;
                                     }
                                     tempMiaoshu.setText(luyinshichang+"'s");
+                                    //释放播放器，音波变为静止
+                                    mediaPlayer.release();
+                                    Glide.with(YunBeiFen.this).load(R.drawable.yuyin_yinbo_jing).asBitmap().into(tempYinbo);
                                 }else{
                                     //点击的不是正在播放的元素
                                     //判断播放器状态
@@ -506,7 +513,8 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                                     }
 
                                     // A fresh player is created for the tapped row. The previous
-                                    // one is only stopped.
+                                    // one is stopped and released.
+                                    mediaPlayer.release();
                                     mediaPlayer=new MediaPlayer();
                                     String url=neirong;
                                     try {
@@ -532,6 +540,8 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                                                     nowPlayPosition=-1;
                                                     nowPlayYinbo=null;
                                                 }
+                                                //播放完毕，释放播放器
+                                                mp.release();
                                             }
                                         });
                                     } catch (IllegalArgumentException e) {
@@ -540,6 +550,8 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        mediaPlayer.release();
+                                        Toast.makeText(YunBeiFen.this,"语音无法播放！",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }

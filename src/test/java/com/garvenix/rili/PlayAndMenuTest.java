@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Jobs 18 and 19: playing voice memos, and the menus between the lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +44,20 @@ public class PlayAndMenuTest {
         ImageView yinbo = row(list, 1).findViewById(R.id.onedaydetail_item_yuyin_yinbo);
         assertEquals(R.drawable.yuyin_yinbo_dong, shadowOf(yinbo.getDrawable()).getCreatedFromResId());
         assertEquals(1, detail.nowPlayPosition);
+        MediaPlayer first = ReflectionHelpers.getField(detail, "mediaPlayer");
 
         tap(list, 2, R.id.onedaydetail_item_yuyin);
         assertEquals(2, detail.nowPlayPosition);
         assertEquals("播放中", miaoshu(list, 2, R.id.onedaydetail_item_yuyin_miaoshu));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         tap(list, 2, R.id.onedaydetail_item_yuyin);
         assertFalse(detail.playState);
         assertEquals(3f, Float.parseFloat(miaoshu(list, 2, R.id.onedaydetail_item_yuyin_miaoshu).replace("'s", "")), 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(detail, "mediaPlayer")).getState());
+        tap(list, 1, R.id.onedaydetail_item_yuyin);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(detail.playState);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(detail, "mediaPlayer")).getState());
 
         tap(list, 0, R.id.onedaydetail_item_yuyin);
         assertEquals("文件不存在或已被删除！", toast());
