@@ -969,7 +969,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                 holder = (ViewHolder) convertView.getTag();
             }
             // Rows at even positions, 0, 2, 4 and so on, get an ad view added to their ad
-            // container.
+            // container, emptied first because a reused row may hold an ad already.
+            holder.onedaydetail_baidu_ad.removeAllViews();
             if(position%2==0){//加载百度广告
                 addBaiduAd(holder.onedaydetail_baidu_ad);
             }

@@ -104,9 +104,12 @@ public class MemoListTest {
         text("2026-03-05 10:00:00");
         OneDayDetail detail = start(OneDayDetail.class, day("2026-03-05"));
         GGListView list = detail.findViewById(R.id.detail_listview);
+        detail.adapter.notifyDataSetChanged();
+        idle();
         for (int i = 0; i < 3; i++) {
             ViewGroup ad = row(list, i).findViewById(R.id.onedaydetail_baidu_ad);
-            assertEquals(i % 2 == 0, ad.getChildCount() > 0 && ad.getChildAt(0) instanceof AdView);
+            assertEquals(i % 2 == 0 ? 1 : 0, ad.getChildCount());
+            assertEquals(i % 2 == 0, ad.getChildAt(0) instanceof AdView);
         }
     }
 
