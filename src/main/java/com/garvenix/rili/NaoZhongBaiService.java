@@ -27,6 +27,8 @@ public class NaoZhongBaiService extends Service {
     int nowHour;
     int nowMin;
     int nowSec;
+    //每分钟唤醒的广播接收者，只注册一次
+    BootCompleteReceiver gtr;
     public NaoZhongBaiService() {
     }
 
@@ -38,8 +40,10 @@ public class NaoZhongBaiService extends Service {
     {
         super.onStart(intent,startId);
         IntentFilter filter=new IntentFilter("android.intent.action.TIME_TICK");
-        BootCompleteReceiver gtr=new BootCompleteReceiver();
-        registerReceiver(gtr, filter);
+        if (gtr == null) {
+            gtr=new BootCompleteReceiver();
+            registerReceiver(gtr, filter);
+        }
     }
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("GangHwa", "service百启动信息");
@@ -133,6 +137,9 @@ public class NaoZhongBaiService extends Service {
             SendServiceBroadCast();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (gtr != null) {
+            unregisterReceiver(gtr);
         }
         super.onDestroy();
     }

@@ -286,11 +286,13 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                             xiazaiFlag++;
                         }
 
-                        // On the last record the adapter is attached again and the success toast
-                        // is shown.
+                        // On the last record the adapter is attached again and, when something
+                        // was inserted, the success toast is shown.
                         if(i==list.size()-1){
                             yunbeifen_listview.setAdapter(adapter);
-                            Toast.makeText(YunBeiFen.this,"所有内容下载成功！",Toast.LENGTH_SHORT).show();
+                            if(xiazaiFlag>0){
+                                Toast.makeText(YunBeiFen.this,"所有内容下载成功！",Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
