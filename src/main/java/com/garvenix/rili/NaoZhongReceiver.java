@@ -23,8 +23,10 @@ public class NaoZhongReceiver extends BroadcastReceiver {
         String neirong = intent.getStringExtra("neirong");
         Intent allBackupIntent = new Intent(context, OneDayDetail.class);
         allBackupIntent.putExtra("date", date);
+        //每条提醒一个通知，后到的不会替换先到的
+        int id = (date + neirong).hashCode();
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context, (date + neirong).hashCode(), allBackupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, id, allBackupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle("百千万年历");
         builder.setContentText(neirong);
@@ -36,8 +38,6 @@ public class NaoZhongReceiver extends BroadcastReceiver {
                 .setSubText("---" + date + "设定");
 
         Notification stopBackupNotification = builder.build();
-        //每条提醒一个通知，后到的不会替换先到的
-        int id = (date + neirong).hashCode();
 
         manager.notify(id, stopBackupNotification);
     }
