@@ -234,11 +234,10 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                     tongbuWancheng = 0;
                     showTijiaozhong();
                     //查询所有没有同步过的数据
-                    SharedPreferences sp = getSharedPreferences("Session",0);
+                    SharedPreferences sp = getSharedPreferences("Session",MODE_PRIVATE);
                     // The user id from the "Session" preferences becomes the userId of every
                     // uploaded record. It is "" if the key is absent.
                     String SessionUserID = sp.getString("SessionUserID", "");
-                    sp.getString("SessionNicheng", "");
                     // Unlike the paged list queries, this one has no limit, so every local row is
                     // checked for syncing.
                     String sqlCheckAll = "select * from BeiWang  order by shijian desc";
@@ -333,12 +332,11 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                             } else if (isYuYin.equals("yes")) {
                                 //语音备忘同步
                                 //添加语音文件
-                                final String picPath = neirong;
                                 // For a voice memo, neirong holds a local file path. The file is
                                 // uploaded first, and the cloud record is saved only after the
                                 // upload succeeds, with neirong set to the uploaded file's URL.
                                 // The local row keeps the path.
-                                final BmobFile bmobFile = new BmobFile(new File(picPath));
+                                final BmobFile bmobFile = new BmobFile(new File(neirong));
                                 final Date finalDate = date;
                                 bmobFile.uploadblock(new UploadFileListener() {
                                     @Override
@@ -476,10 +474,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
 
     //判断登陆
     private boolean isLogin() {
-        // Login is decided only by a non-empty SessionNicheng. SessionUserID is read but not
-        // checked here.
-        SharedPreferences sp = getSharedPreferences("Session",0);
-        sp.getString("SessionUserID", "");
+        // Login is decided only by a non-empty SessionNicheng.
+        SharedPreferences sp = getSharedPreferences("Session",MODE_PRIVATE);
         String SessionNicheng = sp.getString("SessionNicheng", "");
         if (SessionNicheng == null || SessionNicheng.equals("")) {
             //没有登陆
@@ -947,9 +943,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                             // file. Row, icon and state are recorded only after start succeeds.
                             if (!playState) {
                                 mediaPlayer = new MediaPlayer();
-                                String url = neirong;
                                 try {
-                                    mediaPlayer.setDataSource(url);
+                                    mediaPlayer.setDataSource(neirong);
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();
                                     tempMiaoshu.setText("播放中");
@@ -1029,9 +1024,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                     //释放原先的播放器
                                     mediaPlayer.release();
                                     mediaPlayer = new MediaPlayer();
-                                    String url = neirong;
                                     try {
-                                        mediaPlayer.setDataSource(url);
+                                        mediaPlayer.setDataSource(neirong);
                                         mediaPlayer.prepare();
                                         mediaPlayer.start();
                                         tempMiaoshu.setText("播放中");
@@ -1097,9 +1091,8 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                         if(isLogin()){
                             //进行同步
                             showTijiaozhong();
-                            SharedPreferences sp = getSharedPreferences("Session",0);
+                            SharedPreferences sp = getSharedPreferences("Session",MODE_PRIVATE);
                             String SessionUserID = sp.getString("SessionUserID", "");
-                            sp.getString("SessionNicheng", "");
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = null;
                             try {
@@ -1148,10 +1141,9 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                             }else if(isYuYin.equals("yes")){
                                 //语音备忘同步
                                 //添加语音文件
-                                final String picPath = neirong;
                                 // Same order as bulk sync: the local file at neirong is uploaded
                                 // first, then the record is saved with the file URL.
-                                final BmobFile bmobFile = new BmobFile(new File(picPath));
+                                final BmobFile bmobFile = new BmobFile(new File(neirong));
                                 final Date finalDate = date;
                                 bmobFile.uploadblock(new UploadFileListener() {
                                     @Override

@@ -564,7 +564,6 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                     SharedPreferences sp=getSharedPreferences("Session",MODE_PRIVATE);
                     //得到用户的id
                     String SessionUserID=sp.getString("SessionUserID","");
-                    sp.getString("SessionNicheng","");
                     //查询当天的备忘数据，返回大数据
                     String sqlCheckAll="select * from BeiWang where shijian >= '"+dateToShow+" 00:00:00' and shijian <= '"+dateToShow+" 23:59:59' order by shijian desc";
                     // No limit here, so all of the day's rows are checked.
@@ -676,9 +675,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                 });
                             }else if(isYuYin.equals("yes")){//如果是语音，先上传到服务器，然后保存到云端
                                 //上传声音到服务器
-                                final String picPath=neirong;
                                 // For voice memos, neirong holds the local path of the audio file.
-                                final BmobFile bmobFile = new BmobFile(new File(picPath));
+                                final BmobFile bmobFile = new BmobFile(new File(neirong));
                                 // date is reassigned inside the try block, so it is not
                                 // effectively final; the upload callback needs this final copy.
                                 final Date finalDate=date;
@@ -1064,22 +1062,19 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                 holder.onedaydetail_item_yuyin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        //先取出本条语音文件的地址信息
-                        String wavPath=neirong;
                         //判断文件是否存在
-                        File wavFile=new File(wavPath);
+                        File yuyinFile=new File(neirong);
                         // Plays only when the stored path exists; otherwise a toast is posted
                         // through message code 1.
-                        if(wavFile.exists()){//文件存在
+                        if(yuyinFile.exists()){//文件存在
                             //判断现在是否有语音在播放
                             if(playState==false){//当前没有语音在播放
                                 //实例化mediaplayer对象
                                 mediaPlayer=new MediaPlayer();
-                                String url = neirong;
                                 try {
                                     // prepare() runs synchronously on the main thread before
                                     // start().
-                                    mediaPlayer.setDataSource(url);
+                                    mediaPlayer.setDataSource(neirong);
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();
                                     //修改语音描述信息
@@ -1167,9 +1162,8 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                     //释放原先的播放器
                                     mediaPlayer.release();
                                     mediaPlayer=new MediaPlayer();
-                                    String url = neirong;
                                     try {
-                                        mediaPlayer.setDataSource(url);
+                                        mediaPlayer.setDataSource(neirong);
                                         mediaPlayer.prepare();
                                         mediaPlayer.start();
                                         //修改语音描述信息
@@ -1252,7 +1246,6 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                             SharedPreferences sp=getSharedPreferences("Session",MODE_PRIVATE);
                             //得到用户的id
                             String SessionUserID=sp.getString("SessionUserID","");
-                            sp.getString("SessionNicheng","");
                             //获取日期时间戳格式的时间
                             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date=null;
@@ -1312,8 +1305,7 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                 });
                             }else if(isYuYin.equals("yes")){//如果是语音，先上传到服务器，然后保存到云端
                                 //上传声音到服务器
-                                final String picPath=neirong;
-                                final BmobFile bmobFile = new BmobFile(new File(picPath));
+                                final BmobFile bmobFile = new BmobFile(new File(neirong));
                                 // A final copy of date for the callback, since date is reassigned
                                 // above.
                                 final Date finalDate=date;
@@ -1416,7 +1408,6 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
         boolean flag=false;
         //获取preferences存储的用户信息
         SharedPreferences sp=getSharedPreferences("Session",MODE_PRIVATE);
-        sp.getString("SessionUserID","");
         //获取用户昵称
         String SessionNicheng=sp.getString("SessionNicheng","");
         if(SessionNicheng==null||SessionNicheng.equals("")){//用户没有登陆

@@ -438,9 +438,8 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                             if(playState==false){
 
                                 mediaPlayer=new MediaPlayer();
-                                String url=neirong;
                                 try {
-                                    mediaPlayer.setDataSource(url);
+                                    mediaPlayer.setDataSource(neirong);
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();
                                     tempMiaoshu.setText("播放中");
@@ -518,9 +517,8 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                                     // one is stopped and released.
                                     mediaPlayer.release();
                                     mediaPlayer=new MediaPlayer();
-                                    String url=neirong;
                                     try {
-                                        mediaPlayer.setDataSource(url);
+                                        mediaPlayer.setDataSource(neirong);
                                         mediaPlayer.prepare();
                                         mediaPlayer.start();
                                         tempMiaoshu.setText("播放中");
@@ -584,8 +582,6 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
 
             //闹钟时间
             holder.yunbeifen_item_tixing_shijian.setText(tixingshijian);
-
-            final TextView yunbeifen_item_tixing_shijian=holder.yunbeifen_item_tixing_shijian;
 
             return convertView;
         }
@@ -877,10 +873,10 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean result=true;
-        if(e1.getX()-e2.getX()>(float)120){
+        if(e1.getX()-e2.getX()>120){
             isDeleteShow=false;
             adapter.notifyDataSetChanged();
-        }else if(e1.getX()-e2.getX()<=(float)-120){
+        }else if(e1.getX()-e2.getX()<=-120){
             isDeleteShow=true;
             adapter.notifyDataSetChanged();
         }else{
