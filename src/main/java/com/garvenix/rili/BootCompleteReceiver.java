@@ -16,9 +16,9 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
         if (!isServiceWork(context,"com.garvenix.rili.NaoZhongBaiService"))
         {
-            Intent ss = new Intent(context, NaoZhongBaiService.class);
-            ss.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startService(ss);
+            Intent serviceIntent = new Intent(context, NaoZhongBaiService.class);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startService(serviceIntent);
         }
     }
     public boolean isServiceWork(Context mContext, String serviceName) {

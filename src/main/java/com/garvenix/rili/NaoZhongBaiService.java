@@ -28,7 +28,7 @@ public class NaoZhongBaiService extends Service {
     int nowMin;
     int nowSec;
     //每分钟唤醒的广播接收者，只注册一次
-    BootCompleteReceiver gtr;
+    BootCompleteReceiver timeTickReceiver;
     public NaoZhongBaiService() {
     }
 
@@ -40,9 +40,9 @@ public class NaoZhongBaiService extends Service {
     {
         super.onStart(intent,startId);
         IntentFilter filter=new IntentFilter("android.intent.action.TIME_TICK");
-        if (gtr == null) {
-            gtr=new BootCompleteReceiver();
-            registerReceiver(gtr, filter);
+        if (timeTickReceiver == null) {
+            timeTickReceiver=new BootCompleteReceiver();
+            registerReceiver(timeTickReceiver, filter);
         }
     }
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -50,9 +50,9 @@ public class NaoZhongBaiService extends Service {
         //启动NaoZhongQianService服务
         if (!isServiceWork("com.garvenix.rili.NaoZhongQianService"))
         {
-            Intent ss = new Intent(this, NaoZhongQianService.class);
-            ss.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startService(ss);
+            Intent serviceIntent = new Intent(this, NaoZhongQianService.class);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startService(serviceIntent);
         }
 
         //1.计算当前的日期和时间
@@ -126,20 +126,20 @@ public class NaoZhongBaiService extends Service {
         //启动NaoZhongQianService服务，启动自身
         if (!isServiceWork("com.garvenix.rili.NaoZhongQianService"))
         {
-            Intent ss = new Intent(this, NaoZhongQianService.class);
-            ss.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startService(ss);
+            Intent serviceIntent = new Intent(this, NaoZhongQianService.class);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startService(serviceIntent);
         }
-        Intent ss = new Intent(this, NaoZhongBaiService.class);
-        ss.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startService(ss);
+        Intent serviceIntent = new Intent(this, NaoZhongBaiService.class);
+        serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(serviceIntent);
         try {
             SendServiceBroadCast();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (gtr != null) {
-            unregisterReceiver(gtr);
+        if (timeTickReceiver != null) {
+            unregisterReceiver(timeTickReceiver);
         }
         super.onDestroy();
     }

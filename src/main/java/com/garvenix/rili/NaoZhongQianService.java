@@ -43,9 +43,9 @@ public class NaoZhongQianService extends Service {
         //启动NaoZhongBaiService服务
         if (!isServiceWork("com.garvenix.rili.NaoZhongBaiService"))
         {
-            Intent ss = new Intent(this, NaoZhongBaiService.class);
-            ss.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startService(ss);
+            Intent serviceIntent = new Intent(this, NaoZhongBaiService.class);
+            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startService(serviceIntent);
         }
         //1.计算当前的日期和时间
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -114,12 +114,12 @@ public class NaoZhongQianService extends Service {
         //启动NaoZhongBaiService服务，启动自身
         if (!isServiceWork("com.garvenix.rili.NaoZhongBaiService"))
         {
-            Intent ss = new Intent(this, NaoZhongBaiService.class);
-            startService(ss);
+            Intent serviceIntent = new Intent(this, NaoZhongBaiService.class);
+            startService(serviceIntent);
         }
-        Intent ss = new Intent(this, NaoZhongQianService.class);
-        ss.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startService(ss);
+        Intent serviceIntent = new Intent(this, NaoZhongQianService.class);
+        serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(serviceIntent);
         try {
             SendServiceBroadCast();
         } catch (InterruptedException e) {

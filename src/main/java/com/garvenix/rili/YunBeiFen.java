@@ -693,10 +693,10 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                         // becomes 10:02, 10:01, 10:00.
                         String newDate=data.get(0).get("shijian").toString();
 
-                        SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date=null;
                         try {
-                            date=sdf1.parse(newDate);
+                            date=sdf.parse(newDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -761,10 +761,10 @@ public class YunBeiFen extends AppCompatActivity implements GestureDetector.OnGe
                         // which keeps that order.
                         String oldDate=data.get(data.size()-1).get("shijian").toString();
 
-                        SimpleDateFormat sdf1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date=null;
                         try {
-                            date=sdf1.parse(oldDate);
+                            date=sdf.parse(oldDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
