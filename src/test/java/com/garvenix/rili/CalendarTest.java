@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Jobs 1 to 4: the start, and the calendar that opens a day and adds memos to it. */
+/** The start, and the calendar that opens a day and adds memos to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

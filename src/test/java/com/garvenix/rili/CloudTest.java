@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12 to 17: the account and the cloud backup, on a new cloud folder for each test. */
+/** The account and the cloud backup, on a new cloud folder for each test. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     @Rule

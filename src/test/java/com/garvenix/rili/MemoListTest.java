@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 5, 6, 7 and 20: the local lists, their paging, deleting and row ads. */
+/** The local lists, their paging, deleting and row ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoListTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 18 and 19: playing voice memos, and the menus between the lists. */
+/** Playing voice memos, and the menus between the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayAndMenuTest {
     @Rule

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 8 to 11: picking a time, reminders, their notification, and alarms set again after boot. */
+/** Picking a time, reminders, their notification, and alarms set again after boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

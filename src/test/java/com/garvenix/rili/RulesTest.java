@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The rules the jobs rest on: the account rules, the query's column order and the paging bounds. */
+/** The rules the app rests on: the account rules, the query's column order and the paging bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final YanZheng yanZheng = YanZheng.getInstance();
