@@ -315,18 +315,11 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                             DbManager.zhixing(sql);
                                             DbManager.getInstance(BenDiBeiWang.this);
                                             DbManager.close();
-                                            for (Map<String, Object> row : data) {
-                                                if (id.equals(row.get("id"))) {
-                                                    row.put("isInCloud", "yes");
-                                                }
-                                            }
-                                            adapter.notifyDataSetChanged();
+                                            biaojiYiTongbu(id);
                                         } else {
                                             Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码：" + e.getMessage() + "," + e.getErrorCode(), Toast.LENGTH_SHORT).show();
                                         }
-                                        if (++tongbuWancheng == tongbuFlag) {
-                                            closeTijiaozhong();
-                                        }
+                                        tongbuFanhui();
                                     }
                                 });
                             } else if (isYuYin.equals("yes")) {
@@ -367,25 +360,16 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
                                                         DbManager.zhixing(sql);
                                                         DbManager.getInstance(BenDiBeiWang.this);
                                                         DbManager.close();
-                                                        for (Map<String, Object> row : data) {
-                                                            if (id.equals(row.get("id"))) {
-                                                                row.put("isInCloud", "yes");
-                                                            }
-                                                        }
-                                                        adapter.notifyDataSetChanged();
+                                                        biaojiYiTongbu(id);
                                                     } else {
                                                         Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码：" + e.getMessage() + "," + e.getErrorCode(), Toast.LENGTH_SHORT).show();
                                                     }
-                                                    if (++tongbuWancheng == tongbuFlag) {
-                                                        closeTijiaozhong();
-                                                    }
+                                                    tongbuFanhui();
                                                 }
                                             });
                                         } else {
                                             Toast.makeText(BenDiBeiWang.this, "联网失败，错误代码：" + e.getMessage() + "," + e.getErrorCode(), Toast.LENGTH_SHORT).show();
-                                            if (++tongbuWancheng == tongbuFlag) {
-                                                closeTijiaozhong();
-                                            }
+                                            tongbuFanhui();
                                         }
                                     }
                                     @Override
@@ -507,6 +491,23 @@ public class BenDiBeiWang extends AppCompatActivity implements GestureDetector.O
     }
 
     // 关闭提交时的gif弹窗
+    //列表中该id的数据设置为已上传
+    private void biaojiYiTongbu(String id) {
+        for (Map<String, Object> row : data) {
+            if (id.equals(row.get("id"))) {
+                row.put("isInCloud", "yes");
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    //一条同步返回，最后一条返回时关闭加载框
+    private void tongbuFanhui() {
+        if (++tongbuWancheng == tongbuFlag) {
+            closeTijiaozhong();
+        }
+    }
+
     private void closeTijiaozhong() {
         // loadingPop is null until the first showTijiaozhong call.
         if (loadingPop != null) {

@@ -658,19 +658,12 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                             //关闭数据库
                                             DbManager.close();
                                             //列表中的该条数据也设置为已上传
-                                            for(Map<String, Object> row:data){
-                                                if(id.equals(row.get("id"))){
-                                                    row.put("isInCloud","yes");
-                                                }
-                                            }
-                                            adapter.notifyDataSetChanged();
+                                            biaojiYiTongbu(id);
                                         }else{
                                             Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
                                         }
-                                        //最后一条同步返回，关闭加载框
-                                        if(++tongbuWancheng==tongbuFlag){
-                                            closeTijiaozhong();
-                                        }
+                                        //一条同步返回，最后一条返回时关闭加载框
+                                        tongbuFanhui();
                                     }
                                 });
                             }else if(isYuYin.equals("yes")){//如果是语音，先上传到服务器，然后保存到云端
@@ -720,27 +713,18 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
                                                         //关闭数据库
                                                         DbManager.close();
                                                         //列表中的该条数据也设置为已上传
-                                                        for(Map<String, Object> row:data){
-                                                            if(id.equals(row.get("id"))){
-                                                                row.put("isInCloud","yes");
-                                                            }
-                                                        }
-                                                        adapter.notifyDataSetChanged();
+                                                        biaojiYiTongbu(id);
                                                     }else{
                                                         Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
                                                     }
-                                                    //最后一条同步返回，关闭加载框
-                                                    if(++tongbuWancheng==tongbuFlag){
-                                                        closeTijiaozhong();
-                                                    }
+                                                    //一条同步返回，最后一条返回时关闭加载框
+                                                    tongbuFanhui();
                                                 }
                                             });
                                         }else{
                                             Toast.makeText(OneDayDetail.this,"联网失败，错误代码："+e.getMessage()+","+e.getErrorCode(),Toast.LENGTH_SHORT).show();
-                                            //最后一条同步返回，关闭加载框
-                                            if(++tongbuWancheng==tongbuFlag){
-                                                closeTijiaozhong();
-                                            }
+                                            //一条同步返回，最后一条返回时关闭加载框
+                                            tongbuFanhui();
                                         }
                                     }
                                     @Override
@@ -1434,6 +1418,23 @@ public class OneDayDetail extends AppCompatActivity implements GestureDetector.O
         loadingPop.setAnimationStyle(R.style.loadingpopwindow_anim_style);
         //展示PopupWindow
         loadingPop.showAtLocation(detail_listview, Gravity.BOTTOM, 0, 0);
+    }
+
+    //列表中该id的数据设置为已上传
+    private void biaojiYiTongbu(String id){
+        for(Map<String, Object> row:data){
+            if(id.equals(row.get("id"))){
+                row.put("isInCloud","yes");
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    //一条同步返回，最后一条返回时关闭加载框
+    private void tongbuFanhui(){
+        if(++tongbuWancheng==tongbuFlag){
+            closeTijiaozhong();
+        }
     }
 
     //关闭提交中加载框的方法
